@@ -1086,8 +1086,9 @@ public class Magnifier extends Activity implements
 		return mCheckCalling;
 	}
 
-	protected void onDestory() {
-		Util.debugLogD(TAG, "onDestory");
+	@Override
+	protected void onDestroy() {
+		Util.debugLogD(TAG, "onDestroy");
 		mIsDestroying = true;
 		if (mFreezeViewPort != null) {
 			mFreezeViewPort.onDestroy();
@@ -1566,6 +1567,7 @@ public class Magnifier extends Activity implements
 			goRateApp();
 			return true;
 		case R.id.menu_share:
+			goSendApp();
 			return true;
 		case R.id.menu_moreapps:
 			goMoreApp();
@@ -2325,6 +2327,7 @@ public class Magnifier extends Activity implements
 	private void initIntentFilterSIOP() {
 		IntentFilter intentFilterSIOP = new IntentFilter();
 		intentFilterSIOP.addAction("android.intent.action.SIOP_LEVEL_CHANGED");
+		intentFilterSIOP.addAction("com.samsung.cover.OPEN");
 		registerReceiver(mBroadcastReceiver, intentFilterSIOP);
 	}
 

@@ -1,0 +1,196 @@
+package com.fenrivik.quickmagnifier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.hardware.Camera;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTest {
+	private ActivityController<Magnifier> controller;
+	private Magnifier m;
+
+	@Before
+	public void start() throws Exception {
+		controller = Device.startMagnifier();
+		m = controller.get();
+	}
+
+	private Camera.Parameters params() {
+		return Device.surface(m).mCameraDevice.getParameters();
+	}
+
+	private String zoomShown() {
+		TextView num = m.findViewById(R.id.zoom_num_port);
+		View plus = m.findViewById(R.id.zoom_plus_port);
+		return num.getVisibility() != View.VISIBLE ? "hidden"
+				: (plus.getVisibility() == View.VISIBLE ? "+" : "") + num.getText();
+	}
+
+	private void key(int keyCode) {
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	@Test
+	public void resumeOpensRearCameraAndShowsPortraitPreview() {
+		assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+		assertTrue(Device.camera(m).isPreviewing());
+		Camera.Parameters p = params();
+		assertEquals(320, p.getPreviewSize().width);
+		assertEquals(4000, p.getPictureSize().width);
+		assertEquals("60hz", p.getAntibanding());
+		assertEquals("continuous-picture", p.getFocusMode());
+		assertEquals(90, Device.camera(m).getDisplayOrientation());
+		assertEquals(View.VISIBLE, m.findViewById(R.id.magnifier_preview_port).getVisibility());
+		for (int id : new int[] { R.id.magnifier_preview_land, R.id.magnifier_freeze_port,
+				R.id.magnifier_freeze_land }) {
+			assertEquals(View.GONE, m.findViewById(id).getVisibility());
+		}
+
+		m.findViewById(R.id.button_focus_port).requestFocus();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(m.getResources().getConfiguration());
+		assertEquals(View.VISIBLE, m.findViewById(R.id.magnifier_preview_land).getVisibility());
+		assertEquals(View.GONE, m.findViewById(R.id.magnifier_preview_port).getVisibility());
+		assertTrue(m.findViewById(R.id.button_focus_land).isFocused());
+	}
+
+	@Test
+	public void zoomFollowsBarIconsKeysAndIsKeptOverPause() {
+		// max zoom 34 is cut to 30, in five steps of 6, starting at two steps
+		assertEquals(12, params().getZoom());
+		View bar = m.findViewById(R.id.seekbar_port);
+		Device.tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
+		assertEquals(18, params().getZoom());
+		assertEquals("+3", zoomShown());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("hidden", zoomShown());
+
+		m.findViewById(R.id.icon_plus_port).performClick();
+		assertEquals(24, params().getZoom());
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		m.findViewById(R.id.icon_minus_port).performClick();
+		assertEquals(6, params().getZoom());
+		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(12, params().getZoom());
+		assertEquals(12, ((android.widget.SeekBar) bar).getProgress());
+
+		controller.pause().resume();
+		Device.makeSurface(m);
+		assertEquals(12, params().getZoom());
+	}
+
+	@Test
+	public void pinchZoomsLivePreview() {
+		Device.pinch(m::dispatchTouchEvent, 160, 250, 200, 400);
+		// 112 * log10(2) = 33 steps up from 12, capped at 30
+		assertEquals(30, params().getZoom());
+		assertEquals("+5", zoomShown());
+	}
+
+	@Test
+	public void focusButtonFocusesAndBlocksUntilCallback() throws Exception {
+		m.findViewById(R.id.button_focus_port).performClick();
+		assertTrue(Device.camera(m).hasRequestedAutoFocus());
+		assertEquals(1, params().getFocusAreas().size());
+		assertEquals("auto", params().getFocusMode());
+
+		m.findViewById(R.id.button_light_port).performClick();
+		assertEquals("off", params().getFlashMode());
+
+		Device.camera(m).invokeAutoFocusCallback(true, Device.surface(m).mCameraDevice);
+		SoundPool pool = ReflectionHelpers.getField(m, "mCameraSoundPool");
+		for (int i = 0; i < 100 && !shadowOf(pool).wasResourcePlayed(R.raw.autofocus_ok); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.autofocus_ok));
+		m.findViewById(R.id.button_light_port).performClick();
+		assertEquals("torch", params().getFlashMode());
+	}
+
+	@Test
+	public void tapOnPreviewFocusesButNotOnSeekBarStrip() {
+		View layout = m.findViewById(R.id.magnifier_preview_port);
+		m.onTouchEvent(Device.touch(android.view.MotionEvent.ACTION_DOWN, 10, layout.getHeight() - 5));
+		assertFalse(Device.camera(m).hasRequestedAutoFocus());
+		m.onTouchEvent(Device.touch(android.view.MotionEvent.ACTION_DOWN, 10, 10));
+		assertTrue(Device.camera(m).hasRequestedAutoFocus());
+	}
+
+	@Test
+	public void lightTogglesTorchAndIcon() {
+		View light = m.findViewById(R.id.button_light_port);
+		ImageView img = m.findViewById(R.id.img_light_port);
+		light.performClick();
+		assertEquals("torch", params().getFlashMode());
+		assertEquals(R.drawable.icon_flash_on_sel, shadowOf(img.getDrawable()).getCreatedFromResId());
+		light.performClick();
+		assertEquals("off", params().getFlashMode());
+		assertEquals(R.drawable.icon_flash_off_sel, shadowOf(img.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void lightWithoutTorchSaysNoFlash() {
+		params().set("flash-mode-values", "off");
+		m.findViewById(R.id.button_light_port).performClick();
+		assertEquals("off", params().getFlashMode());
+		assertEquals(m.getString(R.string.no_flash), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void overheatForcesTorchOffAndRefusesIt() {
+		m.findViewById(R.id.button_light_port).performClick();
+		m.sendBroadcast(new Intent("android.intent.action.SIOP_LEVEL_CHANGED")
+				.putExtra("flash_led_disable", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("off", params().getFlashMode());
+		ImageView img = m.findViewById(R.id.img_light_port);
+		assertEquals(R.drawable.icon_flash_off_sel, shadowOf(img.getDrawable()).getCreatedFromResId());
+		String tooHot = m.getString(R.string.temperature_too_high_flash_off);
+		assertEquals(tooHot, ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		m.findViewById(R.id.button_light_port).performClick();
+		assertEquals("off", params().getFlashMode());
+		assertEquals(tooHot, ShadowToast.getTextOfLatestToast());
+
+		m.sendBroadcast(new Intent("android.intent.action.SIOP_LEVEL_CHANGED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		m.findViewById(R.id.button_light_port).performClick();
+		assertEquals("torch", params().getFlashMode());
+	}
+
+	@Test
+	public void firstStartAsksForCameraAndStorage() {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(m)
+				.getLastRequestedPermission();
+		assertEquals(100, request.requestCode);
+		assertArrayEquals(new String[] { Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE }, request.requestedPermissions);
+	}
+}
