@@ -34,7 +34,7 @@ final class Device {
 	private Device() {
 	}
 
-	static Camera.Parameters installRearCamera() {
+	static void installRearCamera() {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		info.orientation = 90;
@@ -51,7 +51,6 @@ final class Device {
 		p.set("preview-size-values", "1920x1080,1280x720,640x480,320x240");
 		p.set("picture-size-values", "4000x3000,3840x2160,1280x720");
 		camera.release();
-		return p;
 	}
 
 	/** The home screen: resolves the launcher entry and starts it. */

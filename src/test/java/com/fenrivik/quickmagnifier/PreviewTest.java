@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,7 +59,7 @@ public class PreviewTest {
 
 	@Test
 	public void resumeOpensRearCameraAndShowsPortraitPreview() {
-		assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(Device.camera(m).isPreviewing());
 		Camera.Parameters p = params();
 		assertEquals(320, p.getPreviewSize().width);
@@ -136,9 +138,9 @@ public class PreviewTest {
 	@Test
 	public void tapOnPreviewFocusesButNotOnSeekBarStrip() {
 		View layout = m.findViewById(R.id.magnifier_preview_port);
-		m.onTouchEvent(Device.touch(android.view.MotionEvent.ACTION_DOWN, 10, layout.getHeight() - 5));
+		m.onTouchEvent(Device.touch(MotionEvent.ACTION_DOWN, 10, layout.getHeight() - 5));
 		assertFalse(Device.camera(m).hasRequestedAutoFocus());
-		m.onTouchEvent(Device.touch(android.view.MotionEvent.ACTION_DOWN, 10, 10));
+		m.onTouchEvent(Device.touch(MotionEvent.ACTION_DOWN, 10, 10));
 		assertTrue(Device.camera(m).hasRequestedAutoFocus());
 	}
 
@@ -187,7 +189,7 @@ public class PreviewTest {
 
 	@Test
 	public void firstStartAsksForCameraAndStorage() {
-		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(m)
+		ShadowActivity.PermissionsRequest request = shadowOf(m)
 				.getLastRequestedPermission();
 		assertEquals(100, request.requestCode);
 		assertArrayEquals(new String[] { Manifest.permission.CAMERA,
