@@ -107,15 +107,17 @@ public class Util {
 	}
 
 	public static int getCameraFacing(int cameraId) {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		Camera.getCameraInfo(cameraId, info);
-		return info.facing;
+		return getCameraInfo(cameraId).facing;
 	}
 
 	public static int getCameraOrientation(int cameraId) {
+		return getCameraInfo(cameraId).orientation;
+	}
+
+	private static Camera.CameraInfo getCameraInfo(int cameraId) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(cameraId, info);
-		return info.orientation;
+		return info;
 	}
 
 	/** A sensor angle of 0..359 rounded to the nearest multiple of 90, e.g. 44 to 0, 316 to 0. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.Predicate;
 
@@ -133,6 +135,23 @@ final class Device {
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0,
 				InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	/** Whether the sound was played, waiting up to 2 s for Magnifier's sound thread. */
+	static boolean played(Magnifier m, int resId) throws InterruptedException {
+		SoundPool pool = ReflectionHelpers.getField(m, "mCameraSoundPool");
+		for (int i = 0; i < 100 && !shadowOf(pool).wasResourcePlayed(resId); i++) {
+			Thread.sleep(20);
+		}
+		return shadowOf(pool).wasResourcePlayed(resId);
+	}
+
+	/** Turns the device to landscape; Magnifier handles the change itself. */
+	static ActivityController<Magnifier> rotate(ActivityController<Magnifier> c) {
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange(c.get().getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
 	}
 
 	static ShadowCamera camera(Magnifier m) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.hardware.Camera;
-import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -50,11 +48,7 @@ public class FreezeTest {
 		assertNotNull(view.getDrawable());
 		assertEquals(1f, view.getScale(), 0.001f);
 		assertEquals(0, bar.getProgress());
-		SoundPool pool = ReflectionHelpers.getField(m, "mCameraSoundPool");
-		for (int i = 0; i < 100 && !shadowOf(pool).wasResourcePlayed(R.raw.camera_click); i++) {
-			Thread.sleep(20);
-		}
-		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.camera_click));
+		assertTrue(Device.played(m, R.raw.camera_click));
 	}
 
 	@Test

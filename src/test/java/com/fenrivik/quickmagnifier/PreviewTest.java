@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,12 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -74,8 +71,7 @@ public class PreviewTest {
 		}
 
 		m.findViewById(R.id.button_focus_port).requestFocus();
-		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange(m.getResources().getConfiguration());
+		Device.rotate(controller);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.magnifier_preview_land).getVisibility());
 		assertEquals(View.GONE, m.findViewById(R.id.magnifier_preview_port).getVisibility());
 		assertTrue(m.findViewById(R.id.button_focus_land).isFocused());
@@ -126,11 +122,7 @@ public class PreviewTest {
 		assertEquals("off", params().getFlashMode());
 
 		Device.camera(m).invokeAutoFocusCallback(true, Device.surface(m).mCameraDevice);
-		SoundPool pool = ReflectionHelpers.getField(m, "mCameraSoundPool");
-		for (int i = 0; i < 100 && !shadowOf(pool).wasResourcePlayed(R.raw.autofocus_ok); i++) {
-			Thread.sleep(20);
-		}
-		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.autofocus_ok));
+		assertTrue(Device.played(m, R.raw.autofocus_ok));
 		m.findViewById(R.id.button_light_port).performClick();
 		assertEquals("torch", params().getFlashMode());
 	}

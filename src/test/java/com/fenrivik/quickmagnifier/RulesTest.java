@@ -42,13 +42,6 @@ public class RulesTest {
 		}
 	}
 
-	private static ActivityController<Magnifier> rotate(ActivityController<Magnifier> c) {
-		RuntimeEnvironment.setQualifiers("+land");
-		c.configurationChange(c.get().getResources().getConfiguration());
-		shadowOf(Looper.getMainLooper()).idle();
-		return c;
-	}
-
 	@Test
 	public void zoomStepsSnapAndStopAtTheEnds() throws Exception {
 		Magnifier m = Device.startMagnifier().get();
@@ -83,7 +76,7 @@ public class RulesTest {
 		assertEquals(new Rect(-128, -128, 0, 0), s.mCameraDevice.getParameters().getFocusAreas().get(0).rect);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		rotate(c);
+		Device.rotate(c);
 		// landscape: x comes from the touch's y, y from the distance to the right edge
 		m.setAutoFocus(0, s.getHeight(), true);
 		assertEquals(new Rect(872, 872, 1000, 1000), s.mCameraDevice.getParameters().getFocusAreas().get(0).rect);
@@ -91,7 +84,7 @@ public class RulesTest {
 
 	@Test
 	public void landscapeBarsPutTheTopAtMax() throws Exception {
-		ActivityController<Magnifier> c = rotate(Device.startMagnifier());
+		ActivityController<Magnifier> c = Device.rotate(Device.startMagnifier());
 		Magnifier m = c.get();
 		View bar = m.findViewById(R.id.seekbar_land);
 		Device.tap(bar, bar.getWidth() / 2f, bar.getHeight() * 0.2f);
