@@ -64,8 +64,9 @@ public class CloseActivity extends Activity{
 	
 	@Override
 	protected void onResume() {
-		// Moves the shared ad back into this layout on every resume.
-		app.loadAd(ly_adview);
+		// Moves the shared ad back into this layout on every resume, unless ads are switched off.
+		if (!StaticSettingData.AdViewOff)
+			app.loadAd(ly_adview);
 		super.onResume();
 	}
 	

@@ -1280,8 +1280,8 @@ public class Magnifier extends Activity implements
 
 	public void setZoomRect(int value) {
 		// The shown number is the step count. Example: value 18 with steps of 6 shows 3, and the
-		// plus sign appears only above 0.
-		int mZoomStep = value / mZoomSensitizing;
+		// plus sign appears only above 0. A zoom range below one step has a step of 0 and shows 0.
+		int mZoomStep = mZoomSensitizing > 0 ? value / mZoomSensitizing : 0;
 		mZoomNumPort.setText(String.valueOf(mZoomStep));
 		mZoomNumLand.setText(String.valueOf(mZoomStep));
 		if (mZoomStep > 0) {
@@ -2107,12 +2107,12 @@ public class Magnifier extends Activity implements
 
 		mPlayCameraSoundThread = new Thread(new Runnable() {
 			public void run() {
-				mCameraStreamId[mCameraSoundId] = mCameraSoundPool.play(
-						mCameraSoundPoolId[mCameraSoundId], mCameraStreamVolume,
-						mCameraStreamVolume, 0, mCameraSoundLoop, 1.0F);		
+				mCameraStreamId[soundId] = mCameraSoundPool.play(
+						mCameraSoundPoolId[soundId], mCameraStreamVolume,
+						mCameraStreamVolume, 0, loop, 1.0F);		
 
-				if ((mCameraSoundId == AF_SUCCESS_SOUND)
-						|| (mCameraSoundId == AF_FAIL_SOUND)) {
+				if ((soundId == AF_SUCCESS_SOUND)
+						|| (soundId == AF_FAIL_SOUND)) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							if (!bPauseAudioPlayback) {

@@ -62,11 +62,12 @@ class MagnifierSurface extends SurfaceView implements SurfaceHolder.Callback {
 		if (mCameraDevice != null) {
 			try {
 				// On failure the camera is released and nulled, so surfaceChanged skips all
-				// configuration.
+				// configuration, and the handler gets the fatal-error signal.
 				mCameraDevice.setPreviewDisplay(holder);
 			} catch (IOException e) {
 				mCameraDevice.release();
 				mCameraDevice = null;
+				mHandler.obtainMessage(-1).sendToTarget();
 			}
 		}
 	}
@@ -223,17 +224,17 @@ class MagnifierSurface extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		float defaultRatio = (float) width / height;
 		// Orientation 2 is landscape. There, width/height is compared to the ratio, e.g. 1920x1200
-		// (1.6 < 1.78) gives a height of 1080. In portrait, 1080x1920 gives a width of 1920/1.78 =
-		// 1080.
+		// (1.6 < 1.78) gives a height of 1080. In portrait it is compared to the inverse ratio, e.g.
+		// 1080x2400 (0.45 < 0.56) gives a height of 1080*1.78 = 1920.
 		if (mContext.getResources().getConfiguration().orientation == 2) {
 			if (defaultRatio < mAspectRatio)
 				height = (int) (width / mAspectRatio);
 			else if (defaultRatio > mAspectRatio)
 				width = (int) (height * mAspectRatio);
-		} else if (defaultRatio < mAspectRatio)
-			width = (int) (height / mAspectRatio);
-		else if (defaultRatio > mAspectRatio)
+		} else if (defaultRatio < 1 / mAspectRatio)
 			height = (int) (width * mAspectRatio);
+		else if (defaultRatio > 1 / mAspectRatio)
+			width = (int) (height / mAspectRatio);
 		width = roundUpToTile(width, mHorizontalTileSize, widthSpecSize);
 		height = roundUpToTile(height, mVerticalTileSize, heightSpecSize);
 		setMeasuredDimension(width, height);

@@ -37,6 +37,10 @@ final class Device {
 	}
 
 	static void installRearCamera() {
+		installRearCamera("34");
+	}
+
+	static void installRearCamera(String maxZoom) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		info.orientation = 90;
@@ -45,7 +49,7 @@ final class Device {
 		Camera camera = Camera.open(0);
 		Camera.Parameters p = camera.getParameters();
 		p.set("zoom-supported", "true");
-		p.set("max-zoom", "34");
+		p.set("max-zoom", maxZoom);
 		p.set("zoom", "0");
 		p.set("flash-mode-values", "off,torch");
 		p.set("flash-mode", "off");
@@ -69,7 +73,11 @@ final class Device {
 
 	/** Starts Magnifier from the launcher, grants the prompt, resumes it with its surface made. */
 	static ActivityController<Magnifier> startMagnifier() throws Exception {
-		installRearCamera();
+		return startMagnifier("34");
+	}
+
+	static ActivityController<Magnifier> startMagnifier(String maxZoom) throws Exception {
+		installRearCamera(maxZoom);
 		ActivityController<Magnifier> controller = Robolectric
 				.buildActivity(Magnifier.class,
 						shadowOf(tapLauncherIcon()).getNextStartedActivity()).create();

@@ -66,6 +66,13 @@ public class GuardsTest {
 	}
 
 	@Test
+	public void zoomRangeBelowOneStepStaysAtNoZoom() throws Exception {
+		Magnifier m = Device.startMagnifier("4").get();
+		m.findViewById(R.id.icon_plus_port).performClick();
+		assertEquals(0, Device.surface(m).mCameraDevice.getParameters().getZoom());
+	}
+
+	@Test
 	public void ringingCallShowsWarningWhoseCloseFinishes() {
 		Device.installRearCamera();
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()

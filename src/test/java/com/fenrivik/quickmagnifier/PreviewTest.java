@@ -64,6 +64,14 @@ public class PreviewTest {
 		assertEquals("60hz", p.getAntibanding());
 		assertEquals("continuous-picture", p.getFocusMode());
 		assertEquals(90, Device.camera(m).getDisplayOrientation());
+		// turned a quarter, the surface keeps the picture's 4:3 in a wide and in a tall space
+		View surface = Device.surface(m);
+		for (int height : new int[] { 400, 640 }) {
+			surface.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+			assertEquals(4 / 3f, (float) surface.getMeasuredHeight() / surface.getMeasuredWidth(),
+					0.01f);
+		}
 		assertEquals(View.VISIBLE, m.findViewById(R.id.magnifier_preview_port).getVisibility());
 		for (int id : new int[] { R.id.magnifier_preview_land, R.id.magnifier_freeze_port,
 				R.id.magnifier_freeze_land }) {

@@ -73,6 +73,13 @@ public class ScreensTest {
 		shadowOf((ConnectivityManager) close.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		assertEquals(View.GONE, openClose().findViewById(R.id.adView).getVisibility());
+
+		StaticSettingData.AdViewOff = true;
+		try {
+			assertEquals(0, ((ViewGroup) openClose().findViewById(R.id.adView)).getChildCount());
+		} finally {
+			StaticSettingData.AdViewOff = false;
+		}
 	}
 
 	@Test
