@@ -166,6 +166,10 @@ final class Device {
 		return shadowOf(surface(m).mCameraDevice);
 	}
 
+	static Camera.Parameters params(Magnifier m) {
+		return surface(m).mCameraDevice.getParameters();
+	}
+
 	static MagnifierSurface surface(Magnifier m) {
 		return (MagnifierSurface) ((ViewGroup) m.findViewById(R.id.main_container)).getChildAt(0);
 	}

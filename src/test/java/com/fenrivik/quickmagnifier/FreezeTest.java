@@ -34,7 +34,7 @@ public class FreezeTest {
 	public void freeze() throws Exception {
 		m = Device.startMagnifier().get();
 		m.findViewById(R.id.button_freeze_port).performClick();
-		Camera.Size size = Device.surface(m).mCameraDevice.getParameters().getPreviewSize();
+		Camera.Size size = Device.params(m).getPreviewSize();
 		Device.camera(m).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
 		shadowOf(Looper.getMainLooper()).idle();
 		view = m.findViewById(R.id.freeze_view_port);
@@ -124,7 +124,7 @@ public class FreezeTest {
 		m.findViewById(R.id.button_back_port).performClick();
 		assertEquals(View.VISIBLE, m.findViewById(R.id.magnifier_preview_port).getVisibility());
 		m.findViewById(R.id.button_light_port).performClick();
-		Camera.Parameters p = Device.surface(m).mCameraDevice.getParameters();
+		Camera.Parameters p = Device.params(m);
 		m.findViewById(R.id.button_freeze_port).performClick();
 		Device.camera(m).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
 		assertEquals("off", p.getFlashMode());

@@ -69,7 +69,7 @@ public class GuardsTest {
 	public void zoomRangeBelowOneStepStaysAtNoZoom() throws Exception {
 		Magnifier m = Device.startMagnifier("4").get();
 		m.findViewById(R.id.icon_plus_port).performClick();
-		assertEquals(0, Device.surface(m).mCameraDevice.getParameters().getZoom());
+		assertEquals(0, Device.params(m).getZoom());
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class Launch {
 				print(layout, "  ");
 			}
 		}
-		Camera.Parameters p = Device.surface(m).mCameraDevice.getParameters();
+		Camera.Parameters p = Device.params(m);
 		System.out.println("Camera preview " + p.getPreviewSize().width + "x"
 				+ p.getPreviewSize().height + ", zoom " + p.getZoom() + " of 0.." + p.getMaxZoom()
 				+ ", focus " + p.getFocusMode() + ", antibanding " + p.getAntibanding());

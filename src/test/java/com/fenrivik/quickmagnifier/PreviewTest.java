@@ -38,10 +38,6 @@ public class PreviewTest {
 		m = controller.get();
 	}
 
-	private Camera.Parameters params() {
-		return Device.surface(m).mCameraDevice.getParameters();
-	}
-
 	private String zoomShown() {
 		TextView num = m.findViewById(R.id.zoom_num_port);
 		View plus = m.findViewById(R.id.zoom_plus_port);
@@ -58,7 +54,7 @@ public class PreviewTest {
 	public void resumeOpensRearCameraAndShowsPortraitPreview() {
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(Device.camera(m).isPreviewing());
-		Camera.Parameters p = params();
+		Camera.Parameters p = Device.params(m);
 		assertEquals(320, p.getPreviewSize().width);
 		assertEquals(4000, p.getPictureSize().width);
 		assertEquals("60hz", p.getAntibanding());
@@ -88,34 +84,34 @@ public class PreviewTest {
 	@Test
 	public void zoomFollowsBarIconsKeysAndIsKeptOverPause() {
 		// max zoom 34 is cut to 30, in five steps of 6, starting at two steps
-		assertEquals(12, params().getZoom());
+		assertEquals(12, Device.params(m).getZoom());
 		View bar = m.findViewById(R.id.seekbar_port);
 		Device.tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
-		assertEquals(18, params().getZoom());
+		assertEquals(18, Device.params(m).getZoom());
 		assertEquals("+3", zoomShown());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("hidden", zoomShown());
 
 		m.findViewById(R.id.icon_plus_port).performClick();
-		assertEquals(24, params().getZoom());
+		assertEquals(24, Device.params(m).getZoom());
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		m.findViewById(R.id.icon_minus_port).performClick();
-		assertEquals(6, params().getZoom());
+		assertEquals(6, Device.params(m).getZoom());
 		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		assertEquals(12, params().getZoom());
+		assertEquals(12, Device.params(m).getZoom());
 		assertEquals(12, ((android.widget.SeekBar) bar).getProgress());
 
 		controller.pause().resume();
 		Device.makeSurface(m);
-		assertEquals(12, params().getZoom());
+		assertEquals(12, Device.params(m).getZoom());
 	}
 
 	@Test
 	public void pinchZoomsLivePreview() {
 		Device.pinch(m::dispatchTouchEvent, 160, 250, 200, 400);
 		// 112 * log10(2) = 33 steps up from 12, capped at 30
-		assertEquals(30, params().getZoom());
+		assertEquals(30, Device.params(m).getZoom());
 		assertEquals("+5", zoomShown());
 	}
 
@@ -123,16 +119,16 @@ public class PreviewTest {
 	public void focusButtonFocusesAndBlocksUntilCallback() throws Exception {
 		m.findViewById(R.id.button_focus_port).performClick();
 		assertTrue(Device.camera(m).hasRequestedAutoFocus());
-		assertEquals(1, params().getFocusAreas().size());
-		assertEquals("auto", params().getFocusMode());
+		assertEquals(1, Device.params(m).getFocusAreas().size());
+		assertEquals("auto", Device.params(m).getFocusMode());
 
 		m.findViewById(R.id.button_light_port).performClick();
-		assertEquals("off", params().getFlashMode());
+		assertEquals("off", Device.params(m).getFlashMode());
 
 		Device.camera(m).invokeAutoFocusCallback(true, Device.surface(m).mCameraDevice);
 		assertTrue(Device.played(m, R.raw.autofocus_ok));
 		m.findViewById(R.id.button_light_port).performClick();
-		assertEquals("torch", params().getFlashMode());
+		assertEquals("torch", Device.params(m).getFlashMode());
 	}
 
 	@Test
@@ -149,18 +145,18 @@ public class PreviewTest {
 		View light = m.findViewById(R.id.button_light_port);
 		ImageView img = m.findViewById(R.id.img_light_port);
 		light.performClick();
-		assertEquals("torch", params().getFlashMode());
+		assertEquals("torch", Device.params(m).getFlashMode());
 		assertEquals(R.drawable.icon_flash_on_sel, shadowOf(img.getDrawable()).getCreatedFromResId());
 		light.performClick();
-		assertEquals("off", params().getFlashMode());
+		assertEquals("off", Device.params(m).getFlashMode());
 		assertEquals(R.drawable.icon_flash_off_sel, shadowOf(img.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
 	public void lightWithoutTorchSaysNoFlash() {
-		params().set("flash-mode-values", "off");
+		Device.params(m).set("flash-mode-values", "off");
 		m.findViewById(R.id.button_light_port).performClick();
-		assertEquals("off", params().getFlashMode());
+		assertEquals("off", Device.params(m).getFlashMode());
 		assertEquals(m.getString(R.string.no_flash), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -170,7 +166,7 @@ public class PreviewTest {
 		m.sendBroadcast(new Intent("android.intent.action.SIOP_LEVEL_CHANGED")
 				.putExtra("flash_led_disable", true));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("off", params().getFlashMode());
+		assertEquals("off", Device.params(m).getFlashMode());
 		ImageView img = m.findViewById(R.id.img_light_port);
 		assertEquals(R.drawable.icon_flash_off_sel, shadowOf(img.getDrawable()).getCreatedFromResId());
 		String tooHot = m.getString(R.string.temperature_too_high_flash_off);
@@ -178,13 +174,13 @@ public class PreviewTest {
 
 		ShadowToast.reset();
 		m.findViewById(R.id.button_light_port).performClick();
-		assertEquals("off", params().getFlashMode());
+		assertEquals("off", Device.params(m).getFlashMode());
 		assertEquals(tooHot, ShadowToast.getTextOfLatestToast());
 
 		m.sendBroadcast(new Intent("android.intent.action.SIOP_LEVEL_CHANGED"));
 		shadowOf(Looper.getMainLooper()).idle();
 		m.findViewById(R.id.button_light_port).performClick();
-		assertEquals("torch", params().getFlashMode());
+		assertEquals("torch", Device.params(m).getFlashMode());
 	}
 
 	@Test

@@ -32,10 +32,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesTest {
 
-	private static int zoom(Magnifier m) {
-		return Device.surface(m).mCameraDevice.getParameters().getZoom();
-	}
-
 	private static void key(Magnifier m, int keyCode, int times) {
 		for (int i = 0; i < times; i++) {
 			m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -53,9 +49,9 @@ public class RulesTest {
 		}
 		assertEquals(Arrays.toString(new int[] { 0, 6, 6, 12, 18, 30, 30, 31 }), Arrays.toString(snapped));
 		key(m, KeyEvent.KEYCODE_VOLUME_UP, 4);
-		assertEquals(30, zoom(m));
+		assertEquals(30, Device.params(m).getZoom());
 		key(m, KeyEvent.KEYCODE_VOLUME_DOWN, 6);
-		assertEquals(0, zoom(m));
+		assertEquals(0, Device.params(m).getZoom());
 		assertEquals(0, bar.getProgress());
 	}
 
@@ -64,7 +60,7 @@ public class RulesTest {
 		Magnifier m = Device.startMagnifier().get();
 		// from 12: 112 * log10(4) = 67 overshoots 30 by 49; 112 * log10(3) = 53 gives 16, snapped 18
 		Device.pinch(m::dispatchTouchEvent, 160, 250, 200, 800, 600);
-		assertEquals(18, zoom(m));
+		assertEquals(18, Device.params(m).getZoom());
 	}
 
 	@Test
@@ -73,13 +69,13 @@ public class RulesTest {
 		Magnifier m = c.get();
 		MagnifierSurface s = Device.surface(m);
 		m.setAutoFocus(s.getWidth() >> 1, s.getHeight() >> 1, true);
-		assertEquals(new Rect(-128, -128, 0, 0), s.mCameraDevice.getParameters().getFocusAreas().get(0).rect);
+		assertEquals(new Rect(-128, -128, 0, 0), Device.params(m).getFocusAreas().get(0).rect);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Device.rotate(c);
 		// landscape: x comes from the touch's y, y from the distance to the right edge
 		m.setAutoFocus(0, s.getHeight(), true);
-		assertEquals(new Rect(872, 872, 1000, 1000), s.mCameraDevice.getParameters().getFocusAreas().get(0).rect);
+		assertEquals(new Rect(872, 872, 1000, 1000), Device.params(m).getFocusAreas().get(0).rect);
 	}
 
 	@Test
@@ -88,7 +84,7 @@ public class RulesTest {
 		Magnifier m = c.get();
 		View bar = m.findViewById(R.id.seekbar_land);
 		Device.tap(bar, bar.getWidth() / 2f, bar.getHeight() * 0.2f);
-		assertEquals(24, zoom(m));
+		assertEquals(24, Device.params(m).getZoom());
 
 		m.findViewById(R.id.button_freeze_land).performClick();
 		Device.camera(m).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
