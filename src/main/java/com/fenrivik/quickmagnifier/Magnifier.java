@@ -2156,7 +2156,7 @@ public class Magnifier extends Activity implements
 
 	public String getAntiBanding() {
 		// Any answer other than "50hz" selects 60 Hz.
-		if (Util.getAntibandingByMCCForLatin().equals("50hz")) {
+		if (Util.getAntibandingByMCCForLatin().equals(CAMERA_ANTI_BANDING_50HZ)) {
 			return CAMERA_ANTI_BANDING_50HZ;
 		}
 		return CAMERA_ANTI_BANDING_60HZ;
@@ -2271,10 +2271,10 @@ public class Magnifier extends Activity implements
 	}
 	
 	private void handleBatteryChanged(Intent intent) {
-		int battStatus = intent.getIntExtra("status",
+		int battStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
 				BatteryManager.BATTERY_STATUS_UNKNOWN);
-		battScale = intent.getIntExtra("scale", 100);
-		battLevel = intent.getIntExtra("level", battScale);
+		battScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+		battLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, battScale);
 
 		Util.debugLogD(TAG,
 				"handleBatteryChanged : Level = " + battLevel + "/"

@@ -1,6 +1,7 @@
 package com.fenrivik.quickmagnifier;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.view.SurfaceHolder;
@@ -46,9 +47,8 @@ class MagnifierSurface extends SurfaceView implements SurfaceHolder.Callback {
 		mActivityContext = (Magnifier) mContext;
 		SurfaceHolder holder = getHolder();
 		holder.addCallback(this);
-		// Type 3 is the push-buffers surface type, which the deprecated camera preview needs on
-		// older platforms.
-		holder.setType(3);
+		// The deprecated camera preview needs the push-buffers surface type on older platforms.
+		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		getCameraInstance();
 
 		mAspectRatio = Util.isWideScreenRatio(mContext) ? WIDE_SCREEN_RATIO
@@ -67,7 +67,7 @@ class MagnifierSurface extends SurfaceView implements SurfaceHolder.Callback {
 			} catch (IOException e) {
 				mCameraDevice.release();
 				mCameraDevice = null;
-				mHandler.obtainMessage(-1).sendToTarget();
+				mHandler.obtainMessage(Magnifier.ERROR_CAMERA_OPEN).sendToTarget();
 			}
 		}
 	}
@@ -101,17 +101,18 @@ class MagnifierSurface extends SurfaceView implements SurfaceHolder.Callback {
 					parameters
 							.setFocusMode(parameters
 									.getSupportedFocusModes().contains(
-											"continuous-picture") ? "continuous-picture"
-									: "auto");
+											Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
+									? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
+									: Camera.Parameters.FOCUS_MODE_AUTO);
 					mCameraDevice.setParameters(parameters);
 					try {
 						mCameraDevice.startPreview();
 					} catch (Exception e) {
 						Util.debugLogD(TAG,
 								"cannot start preview. critical exception occured.");
-						// The handler receives what = -1 as the fatal-error signal. Returning here
-						// skips the orientation setup.
-						mHandler.obtainMessage(-1).sendToTarget();
+						// The handler receives ERROR_CAMERA_OPEN as the fatal-error signal.
+						// Returning here skips the orientation setup.
+						mHandler.obtainMessage(Magnifier.ERROR_CAMERA_OPEN).sendToTarget();
 						return;
 					}
 
@@ -144,7 +145,7 @@ class MagnifierSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 				Util.debugLogD(TAG,
 						"service cannot connect. critical exception occured.");
-				mHandler.obtainMessage(-1).sendToTarget();
+				mHandler.obtainMessage(Magnifier.ERROR_CAMERA_OPEN).sendToTarget();
 			}
 		}
 		if (mCameraDevice != null) {
@@ -162,7 +163,7 @@ class MagnifierSurface extends SurfaceView implements SurfaceHolder.Callback {
 			Camera.Parameters parameters = mCameraDevice.getParameters();
 			// Flash is switched off before release. The preview callback is then cleared and the
 			// preview stopped before release().
-			parameters.setFlashMode("off");
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			mCameraDevice.setParameters(parameters);
 			mCameraDevice.setPreviewCallback(null);
 			mCameraDevice.stopPreview();
@@ -223,10 +224,11 @@ class MagnifierSurface extends SurfaceView implements SurfaceHolder.Callback {
 			return;
 		}
 		float defaultRatio = (float) width / height;
-		// Orientation 2 is landscape. There, width/height is compared to the ratio, e.g. 1920x1200
-		// (1.6 < 1.78) gives a height of 1080. In portrait it is compared to the inverse ratio, e.g.
-		// 1080x2400 (0.45 < 0.56) gives a height of 1080*1.78 = 1920.
-		if (mContext.getResources().getConfiguration().orientation == 2) {
+		// In landscape, width/height is compared to the ratio, e.g. 1920x1200 (1.6 < 1.78) gives a
+		// height of 1080. In portrait it is compared to the inverse ratio, e.g. 1080x2400
+		// (0.45 < 0.56) gives a height of 1080*1.78 = 1920.
+		if (mContext.getResources().getConfiguration().orientation
+				== Configuration.ORIENTATION_LANDSCAPE) {
 			if (defaultRatio < mAspectRatio)
 				height = (int) (width / mAspectRatio);
 			else if (defaultRatio > mAspectRatio)

@@ -1,6 +1,7 @@
 package com.fenrivik.quickmagnifier;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -43,9 +44,10 @@ public class PreviewSeekBar extends SeekBar {
 
 	protected synchronized void onMeasure(int widthMeasureSpec,
 			int heightMeasureSpec) {
-		// Orientation 2 is landscape. The flag is refreshed on every measure and is then used by
-		// size, drawing, touch and key handling.
-		isLandscape = mSeekbarContext.getResources().getConfiguration().orientation == 2;
+		// The landscape flag is refreshed on every measure and is then used by size, drawing,
+		// touch and key handling.
+		isLandscape = mSeekbarContext.getResources().getConfiguration().orientation
+				== Configuration.ORIENTATION_LANDSCAPE;
 		if (isLandscape) {
 			super.onMeasure(heightMeasureSpec, widthMeasureSpec);
 			setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
