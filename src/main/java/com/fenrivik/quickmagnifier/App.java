@@ -80,8 +80,7 @@ public class App extends Application {
 			@Override
 			public void run() {
 				if(adView.getParent() != null){
-					ViewGroup tempVg = (ViewGroup) adView.getParent();
-					tempVg.removeView(adView);
+					((ViewGroup) adView.getParent()).removeView(adView);
 				}
 				layAd.addView(adView);
 			}

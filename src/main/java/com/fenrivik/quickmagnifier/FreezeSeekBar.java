@@ -151,7 +151,7 @@ public class FreezeSeekBar extends SeekBar{
             	
             	if(i != lastProgress) {
             		lastProgress = i ;
-            		onChangeListener.onProgressChanged(this, i, (mLocalProgress == i ? true:false));
+            		onChangeListener.onProgressChanged(this, i, mLocalProgress == i);
             	}
             	onSizeChanged(getWidth(), getHeight(), 0, 0);
                 setPressed(true);

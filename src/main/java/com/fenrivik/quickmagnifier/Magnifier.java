@@ -204,7 +204,7 @@ public class Magnifier extends Activity implements
 	private boolean mIsDestroying = false;
     private boolean mIsTouchAFStarted = false;	
     private boolean mIsTemperatureHighToUseFlash = false;
-    protected android.app.AlertDialog mLowBatteryPopup = null;
+    protected AlertDialog mLowBatteryPopup = null;
 
 	private AutoFocusCallback mAutoFocusCallback = new AutoFocusCallback();
     
@@ -220,8 +220,7 @@ public class Magnifier extends Activity implements
         Tracker t = app.getTracker(App.TrackerName.APP_TRACKER);
 
         /* send initial screen load */
-        String actMage = "Quick Magnifier";
-        t.setScreenName(actMage);
+        t.setScreenName("Quick Magnifier");
         t.send(new HitBuilders.AppViewBuilder().build());
 
 		intent_close = new Intent(this, CloseActivity.class);
@@ -258,7 +257,7 @@ public class Magnifier extends Activity implements
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_TEXT,
-				(String) getString(R.string.share_title, RATEAPPS_WEB));
+				getString(R.string.share_title, RATEAPPS_WEB));
 		intent.setType("text/plain");
 		startActivity(Intent.createChooser(intent, getResources().getText(R.string.menu_share)));
 	}
@@ -339,7 +338,7 @@ public class Magnifier extends Activity implements
 		} else {
 			// Keep the screen on
 			getWindow().addFlags(
-					android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 			isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
@@ -873,8 +872,7 @@ public class Magnifier extends Activity implements
 		}
 	}
 
-	private final class AutoFocusCallback implements
-			android.hardware.Camera.AutoFocusCallback {
+	private final class AutoFocusCallback implements Camera.AutoFocusCallback {
 		public void onAutoFocus(boolean success, Camera camera) {
 			hideZoomValue();
 			// On failure the flag stays set until the AF_WAIT_TIMER_EXPIRED message clears it, so
@@ -894,7 +892,7 @@ public class Magnifier extends Activity implements
 		if (isLightOn && mSurface.mCameraDevice != null) {
 			Camera.Parameters p = mSurface.mCameraDevice.getParameters();
 
-			final java.util.List<String> supportedFlashModes = p
+			final List<String> supportedFlashModes = p
 					.getSupportedFlashModes();
 
 			try {
@@ -930,7 +928,7 @@ public class Magnifier extends Activity implements
 		if (isLightOn && mSurface.mCameraDevice != null) {
 			Camera.Parameters p = mSurface.mCameraDevice.getParameters();
 
-			final java.util.List<String> supportedFlashModes = p
+			final List<String> supportedFlashModes = p
 					.getSupportedFlashModes();
 
 			try {
@@ -979,7 +977,7 @@ public class Magnifier extends Activity implements
 	          } else {
 			if (mSurface.mCameraDevice != null) {
 				Camera.Parameters p = mSurface.mCameraDevice.getParameters();
-				final java.util.List<String> supportedFlashModes = p
+				final List<String> supportedFlashModes = p
 						.getSupportedFlashModes();
 				try {
 					if (supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
@@ -1401,7 +1399,7 @@ public class Magnifier extends Activity implements
 			if (mFreezeZoomValue >= mFreezeZoomMax) {
 				mFreezeZoomValue = mFreezeZoomMax;
 			}
-			float scale = MIN_FREEZE_SCALE_ZOOM + ((float) mFreezeZoomValue *
+			float scale = MIN_FREEZE_SCALE_ZOOM + (mFreezeZoomValue *
 					(MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM) / mFreezeZoomMax);
 			setFreezeZoom(scale, true, true);
 			if (!isLandscape) {
@@ -1453,7 +1451,7 @@ public class Magnifier extends Activity implements
 			if (mFreezeZoomValue <= 0) {
 				mFreezeZoomValue = 0;
 			}
-			float scale = MIN_FREEZE_SCALE_ZOOM + ((float) mFreezeZoomValue *
+			float scale = MIN_FREEZE_SCALE_ZOOM + (mFreezeZoomValue *
 					(MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM) / mFreezeZoomMax);
 			setFreezeZoom(scale, true, true);
 			if (!isLandscape) {
@@ -1613,10 +1611,8 @@ public class Magnifier extends Activity implements
 				mLandFreezeLayout.setVisibility(View.GONE);
 				mPortFreezeLayout.setVisibility(View.GONE);
 				mSeekBarLand.setProgress(mZoomValue);
-				mPlusIcon = ((ImageView) this.mLandLayout
-						.findViewById(R.id.icon_plus_land));
-				mMinusIcon = ((ImageView) this.mLandLayout
-						.findViewById(R.id.icon_minus_land));
+				mPlusIcon = (ImageView) mLandLayout.findViewById(R.id.icon_plus_land);
+				mMinusIcon = (ImageView) mLandLayout.findViewById(R.id.icon_minus_land);
 
 				if (mContainer.findFocus() == null) {
 					mButtonFocusLand.requestFocus();
@@ -1627,10 +1623,8 @@ public class Magnifier extends Activity implements
 				mLandLayout.setVisibility(View.GONE);
 				mPortLayout.setVisibility(View.GONE);
 
-				mFreezePlusIcon = ((ImageView) this.mLandFreezeLayout
-						.findViewById(R.id.icon_freeze_plus_land));
-				mFreezeMinusIcon = ((ImageView) this.mLandFreezeLayout
-						.findViewById(R.id.icon_freeze_minus_land));
+				mFreezePlusIcon = (ImageView) mLandFreezeLayout.findViewById(R.id.icon_freeze_plus_land);
+				mFreezeMinusIcon = (ImageView) mLandFreezeLayout.findViewById(R.id.icon_freeze_minus_land);
 
 				if (mFreezeViewLand != null) {
 					mFreezeViewLand.setImageBitmapResetBase(mCallbackBitmap,
@@ -1655,10 +1649,8 @@ public class Magnifier extends Activity implements
 				mLandFreezeLayout.setVisibility(View.GONE);
 				mSeekBarPort.setProgress(mZoomValue);
 
-				mPlusIcon = ((ImageView) this.mPortLayout
-						.findViewById(R.id.icon_plus_port));
-				mMinusIcon = ((ImageView) this.mPortLayout
-						.findViewById(R.id.icon_minus_port));
+				mPlusIcon = (ImageView) mPortLayout.findViewById(R.id.icon_plus_port);
+				mMinusIcon = (ImageView) mPortLayout.findViewById(R.id.icon_minus_port);
 				if (mContainer.findFocus() == null) {
 					mButtonFreezePort.requestFocus();
 				}
@@ -1669,10 +1661,8 @@ public class Magnifier extends Activity implements
 				mPortLayout.setVisibility(View.GONE);
 				mLandLayout.setVisibility(View.GONE);
 
-				mFreezePlusIcon = ((ImageView) this.mPortFreezeLayout
-						.findViewById(R.id.icon_freeze_plus_port));
-				mFreezeMinusIcon = ((ImageView) this.mPortFreezeLayout
-						.findViewById(R.id.icon_freeze_minus_port));
+				mFreezePlusIcon = (ImageView) mPortFreezeLayout.findViewById(R.id.icon_freeze_plus_port);
+				mFreezeMinusIcon = (ImageView) mPortFreezeLayout.findViewById(R.id.icon_freeze_minus_port);
 
 				if (mFreezeViewPort != null) {
 					mFreezeViewPort.setImageBitmapResetBase(mCallbackBitmap,
@@ -1801,7 +1791,7 @@ public class Magnifier extends Activity implements
 				Util.debugLogD(TAG, "flash_led_disable : " + isLimitFlash);
 				//set flash off and show alert
 				if (isLimitFlash) {
-					boolean ifFlashOnByUser = (android.provider.Settings.System.getInt(getContentResolver(),"torch_light", 0) != 0);
+					boolean ifFlashOnByUser = (Settings.System.getInt(getContentResolver(),"torch_light", 0) != 0);
 
 					if ( !mIsTemperatureHighToUseFlash && !ifFlashOnByUser) {
  					    if (mSurface.mCameraDevice != null) {
@@ -1866,7 +1856,7 @@ public class Magnifier extends Activity implements
 				boolean fromUser) {
 			// Progress 0..100 maps linearly to 1x..10x. For example, 50 gives 5.5x.
 			float scale = MIN_FREEZE_SCALE_ZOOM +
-					(float)progress * (MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM) / mFreezeZoomMax;
+					progress * (MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM) / mFreezeZoomMax;
 			setFreezeZoom(scale, true, true);
 			mFreezeZoomValue = progress;
 		}
@@ -1980,28 +1970,23 @@ public class Magnifier extends Activity implements
 
 		long dateTaken = System.currentTimeMillis();
 		String name = Util.createName(dateTaken);
-		String fileName = new StringBuilder().append(name).append(".jpg")
-				.toString();
+		String fileName = name + ".jpg";
 
 		String filePath = Environment.getExternalStorageDirectory() + "/DCIM/Magnifier";
 		try {
 			File dir = new File(filePath);
 			if (!dir.exists())
 				dir.mkdirs();
-			fullName = new StringBuilder().append(filePath).append("/")
-					.append(fileName).toString();
+			fullName = filePath + "/" + fileName;
 			File file = new File(fullName);
 
 			int count = 0;
 			// On a name clash the suffix accumulates. If x.jpg and x[0].jpg exist, the result is
 			// x[0][1].jpg.
 			while (file != null && file.exists()) {
-				name = new StringBuilder().append(name).append("[")
-						.append(count++).append("]").toString();
-				fileName = new StringBuilder().append(name).append(".jpg")
-						.toString();
-				fullName = new StringBuilder().append(filePath).append("/")
-						.append(fileName).toString();
+				name = name + "[" + count++ + "]";
+				fileName = name + ".jpg";
+				fullName = filePath + "/" + fileName;
 				file = new File(fullName);
 			}
 			fileStream = new FileOutputStream(file);
@@ -2288,8 +2273,7 @@ public class Magnifier extends Activity implements
 		Util.debugLogD(TAG, "handleLowBattery" );
 		// Only one low-battery popup is shown at a time.
 		if( mLowBatteryPopup == null || mLowBatteryPopup.isShowing() == false) {
-			android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(
-					this);
+			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
 			dialog.setTitle(R.string.warning_msg);
 			dialog.setMessage(R.string.low_batt_msg);

@@ -27,8 +27,8 @@ class MagnifierSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 	private double mAspectRatio;
 
-	public static final double WIDE_SCREEN_RATIO = (double) 16 / (double) 9;
-	public static final double NORMAL_RATIO = (double) 4 / (double) 3;
+	public static final double WIDE_SCREEN_RATIO = 16.0 / 9;
+	public static final double NORMAL_RATIO = 4.0 / 3;
 	protected int mRetry = 0;
 	private final ErrorCallback mErrorCallback = new ErrorCallback();
 

@@ -26,10 +26,10 @@ public class Preferences extends PreferenceActivity implements
 		addPreferencesFromResource(R.xml.prefs);
 
 		// Both keys must exist in R.xml.prefs, otherwise this throws NullPointerException.
-		Preference pref_rate_apps = (Preference) findPreference("prefRate");
+		Preference pref_rate_apps = findPreference("prefRate");
 		pref_rate_apps.setOnPreferenceClickListener(this);
 
-		Preference pref_more_apps = (Preference) findPreference("prefMore");
+		Preference pref_more_apps = findPreference("prefMore");
 		pref_more_apps.setOnPreferenceClickListener(this);
 	}
 

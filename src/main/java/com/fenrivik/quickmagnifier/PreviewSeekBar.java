@@ -89,9 +89,9 @@ public class PreviewSeekBar extends SeekBar {
 				// 80.
 				if (isLandscape)
 					progress = getMax()
-							- (int) ((((float) getMax() * event.getY()) / getHeight()));
+							- (int) (getMax() * event.getY() / getHeight());
 				else
-					progress = (int) ((((float) getMax() * event.getX()) / getWidth()));
+					progress = (int) (getMax() * event.getX() / getWidth());
 				if (progress < 0)
 					progress = 0;
 				if (progress > getMax())
@@ -112,9 +112,9 @@ public class PreviewSeekBar extends SeekBar {
 				super.onTouchEvent(event);
 				if (isLandscape)
 					progress = getMax()
-							- (int) ((((float) getMax() * event.getY()) / getHeight()));
+							- (int) (getMax() * event.getY() / getHeight());
 				else
-					progress = (int) ((((float) getMax() * event.getX()) / getWidth()));
+					progress = (int) (getMax() * event.getX() / getWidth());
 				if (progress < 0)
 					progress = 0;
 				if (progress > getMax())
