@@ -28,8 +28,8 @@ public class CloseActivity extends Activity{
 		ly_adview = (LinearLayout) findViewById(R.id.adView);
 		
 		// 리스너연결
-		btn_ok.setOnClickListener(btn_ok_listnener);
-		btn_cancel.setOnClickListener(btn_cancel_listnener);
+		btn_ok.setOnClickListener(btn_ok_listener);
+		btn_cancel.setOnClickListener(btn_cancel_listener);
 		
 		app = (App) getApplication();
 		// Ads load only when not switched off and a network is up. Offline, the ad area is
@@ -45,7 +45,7 @@ public class CloseActivity extends Activity{
 	}	
 	
 	/** 리스너 **/
-	OnClickListener btn_ok_listnener = new OnClickListener() {
+	OnClickListener btn_ok_listener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {			
 			moveTaskToBack(true);     // 태스크를 백그라운으로 이동
@@ -55,7 +55,7 @@ public class CloseActivity extends Activity{
 		}
 	};	
 	
-	OnClickListener btn_cancel_listnener = new OnClickListener() {
+	OnClickListener btn_cancel_listener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			finish();

@@ -87,7 +87,7 @@ public class FreezeSeekBar extends SeekBar{
     
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-    	int i = 0;
+    	int progress = 0;
     	
         if (isEnabled()) {
         	
@@ -99,25 +99,25 @@ public class FreezeSeekBar extends SeekBar{
             	if (isLandscape) {
                     // In landscape the top edge is max. Example: max 100, height 400, y 100 gives
                     // 100 - 25 = 75.
-                    i = (getMax() - (int) (getMax() * event.getY() / getHeight()));
+                    progress = (getMax() - (int) (getMax() * event.getY() / getHeight()));
                 } else {
-                    i = (int) (getMax() * event.getX() / getWidth());
+                    progress = (int) (getMax() * event.getX() / getWidth());
                 }
             	
-            	// Touches can land outside the view, so i is clamped to 0..max.
-            	if(i < 0) {
-            		i = 0;
+            	// Touches can land outside the view, so progress is clamped to 0..max.
+            	if(progress < 0) {
+            		progress = 0;
             	}
             	
-            	if(i > this.getMax()) {
-            		i = this.getMax();
+            	if(progress > this.getMax()) {
+            		progress = this.getMax();
             	}
-				mLocalProgress = calculatorProgress (i) ;
+				mLocalProgress = calculatorProgress (progress) ;
 				setProgress(mLocalProgress);
 				// The listener is told only when the value differs from the last one reported.
-				if(i != lastProgress) {
-					lastProgress = i;
-					onChangeListener.onProgressChanged(this, i, false);
+				if(progress != lastProgress) {
+					lastProgress = progress;
+					onChangeListener.onProgressChanged(this, progress, false);
 				}
                 // Re-applies the current size so the thumb is placed again for the new progress.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
@@ -128,30 +128,30 @@ public class FreezeSeekBar extends SeekBar{
                 
             case MotionEvent.ACTION_MOVE:
                 // The progress the base class sets from unrotated coordinates is overwritten by
-                // setProgress(i) below.
+                // setProgress(progress) below.
                 super.onTouchEvent(event);
                 
                 if (isLandscape) {
-                    i = (getMax() - (int) (getMax() * event.getY() / getHeight()));
+                    progress = (getMax() - (int) (getMax() * event.getY() / getHeight()));
                 } else {
-                    i = (int) (getMax() * event.getX() / getWidth());
+                    progress = (int) (getMax() * event.getX() / getWidth());
                 }
                 
-            	if(i < 0) {
-            		i = 0;
+            	if(progress < 0) {
+            		progress = 0;
             	}
             	
-            	if(i > this.getMax()) {
-            		i = this.getMax();
+            	if(progress > this.getMax()) {
+            		progress = this.getMax();
             	
             	}
             	
-               	mLocalProgress = calculatorProgress(i);
-            	setProgress(i);
+               	mLocalProgress = calculatorProgress(progress);
+            	setProgress(progress);
             	
-            	if(i != lastProgress) {
-            		lastProgress = i ;
-            		onChangeListener.onProgressChanged(this, i, mLocalProgress == i);
+            	if(progress != lastProgress) {
+            		lastProgress = progress ;
+            		onChangeListener.onProgressChanged(this, progress, mLocalProgress == progress);
             	}
             	onSizeChanged(getWidth(), getHeight(), 0, 0);
                 setPressed(true);
@@ -162,8 +162,8 @@ public class FreezeSeekBar extends SeekBar{
 
             	mLocalProgress = calculatorProgress(mLocalProgress);
 				setProgress(mLocalProgress);
-				// i is still 0 in this event, so this reports whenever lastProgress is not 0.
-				if (i != lastProgress) {
+				// progress is still 0 in this event, so this reports whenever lastProgress is not 0.
+				if (progress != lastProgress) {
 					lastProgress = mLocalProgress;
 					onChangeListener.onProgressChanged(this, mLocalProgress, true);
 				}
@@ -187,7 +187,7 @@ public class FreezeSeekBar extends SeekBar{
 
 
     /**
-     * Returns its input unchanged, so mLocalProgress always equals i.
+     * Returns its input unchanged, so mLocalProgress always equals progress.
      */
     public  int calculatorProgress ( int currentProgress )
     {

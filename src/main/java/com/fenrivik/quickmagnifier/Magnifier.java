@@ -88,8 +88,8 @@ public class Magnifier extends Activity implements
 	public static final int MAX_ZOOM_VALUE = 30;
 	public static final float MIN_FREEZE_SCALE_ZOOM = 1.0f;
 	public static final float MAX_FREEZE_SCALE_ZOOM = 10.0f;
-	private static final int mFreezeZoomMax = 100;
-	private static final int mFreezeZoomSensitizing = 10;
+	private static final int FREEZE_ZOOM_MAX = 100;
+	private static final int FREEZE_ZOOM_SENSITIZING = 10;
 	private static final int NUM_SHUTTERSOUND_CHANNELS = 3;
 	public static final int FORCED_SHUTTER_SOUND_ON = 1;
 	public static final int FORCED_SHUTTER_SOUND_OFF = 0;
@@ -237,10 +237,10 @@ public class Magnifier extends Activity implements
 		lp.privateFlags |= 0x100000;
 		win.setAttributes(lp);
 		
-		// With a call active the camera and sounds are not set up, and CannotStartCamera shows the
+		// With a call active the camera and sounds are not set up, and cannotStartCamera shows the
 		// call dialog.
 		if (checkCameraStartCondition_Call()) {	
-			CannotStartCamera();
+			cannotStartCamera();
 		} else {
 			if (mIsDestroying) {
 				Util.debugLogD(TAG,
@@ -333,7 +333,7 @@ public class Magnifier extends Activity implements
 		Util.debugLogD(TAG, "onResume()");
 		updatePrefs();
 		if (checkCameraStartCondition_Call()) {
-			CannotStartCamera();
+			cannotStartCamera();
 			super.onResume();
 		} else {
 			// Keep the screen on
@@ -598,8 +598,8 @@ public class Magnifier extends Activity implements
 		}
 		mSeekBarPort.setMax(mZoomMax);
 		mSeekBarLand.setMax(mZoomMax);
-		mSeekBarFreezePort.setMax(mFreezeZoomMax);
-		mSeekBarFreezeLand.setMax(mFreezeZoomMax);
+		mSeekBarFreezePort.setMax(FREEZE_ZOOM_MAX);
+		mSeekBarFreezeLand.setMax(FREEZE_ZOOM_MAX);
 		mButtonFocusPort.setOnClickListener(this);
 		mButtonFocusLand.setOnClickListener(this);
 		mButtonLightPort.setOnClickListener(this);
@@ -640,7 +640,7 @@ public class Magnifier extends Activity implements
 	 *              (calling since camera in use or camera open failed)
 	 * @return void
 	 */
-	private void CannotStartCamera() {
+	private void cannotStartCamera() {
 		if (mCheckCalling) {
 			showDlg(CHECK_CALL_DLG);
 		} else if (mCameraOpenCheck) {
@@ -1142,7 +1142,7 @@ public class Magnifier extends Activity implements
 		// This is the inverse of the progress-to-scale mapping: scale 5.5 gives (4.5 * 100 / 9) =
 		// 50.
 		int progress = (int) ((scale - MIN_FREEZE_SCALE_ZOOM)
-				* (mFreezeZoomMax / (MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM)));
+				* (FREEZE_ZOOM_MAX / (MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM)));
 		if (mSeekBarFreezePort != null && port) {
 			mSeekBarFreezePort.setProgress(progress);
 			mSeekBarFreezePort.onSizeChanged(mSeekBarFreezePort.getWidth(),
@@ -1157,13 +1157,13 @@ public class Magnifier extends Activity implements
 		mFreezeZoomValue = progress;
 	}
 
-	public boolean onKeyUp(int numPad, KeyEvent e) {  
+	public boolean onKeyUp(int keyCode, KeyEvent e) {  
         // Keys are ignored while a touch autofocus is pending.
         if( mIsTouchAFStarted == true) {
         	return true;
         }
         
-		switch (numPad) {
+		switch (keyCode) {
 		// Volume keys are consumed on key up as well, so they change only the zoom and never the
 		// media volume.
 		case KeyEvent.KEYCODE_VOLUME_UP:
@@ -1171,21 +1171,21 @@ public class Magnifier extends Activity implements
 			if (mFreezeMode) {
 				if (!isLandscape) {
 					if (mSeekBarFreezePort != null) {
-						mSeekBarFreezePort.onKeyUp(numPad, e);
+						mSeekBarFreezePort.onKeyUp(keyCode, e);
 					}
 				} else {
 					if (mSeekBarFreezeLand != null) {
-						mSeekBarFreezeLand.onKeyUp(numPad, e);
+						mSeekBarFreezeLand.onKeyUp(keyCode, e);
 					}
 				}
 			} else {
 				if (!isLandscape) {
 					if (mSeekBarPort != null) {
-						mSeekBarPort.onKeyUp(numPad, e);
+						mSeekBarPort.onKeyUp(keyCode, e);
 					}
 				} else {
 					if (mSeekBarLand != null) {
-						mSeekBarLand.onKeyUp(numPad, e);
+						mSeekBarLand.onKeyUp(keyCode, e);
 					}
 				}
 			}
@@ -1194,12 +1194,12 @@ public class Magnifier extends Activity implements
 		return false;
 	}
 
-	public boolean onKeyDown(int numPad, KeyEvent e) {  
+	public boolean onKeyDown(int keyCode, KeyEvent e) {  
         if( mIsTouchAFStarted == true) {
         	return false;
         }
         
-        switch (numPad) {
+        switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// In freeze mode Back only returns to preview. Otherwise CloseActivity is started and
 			// the key is reported as not handled.
@@ -1246,10 +1246,10 @@ public class Magnifier extends Activity implements
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			setProgressUp(numPad, e);
+			setProgressUp(keyCode, e);
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			setProgressDown(numPad, e);
+			setProgressDown(keyCode, e);
 			return true;
 		}
 		return false;
@@ -1279,10 +1279,10 @@ public class Magnifier extends Activity implements
 	public void setZoomRect(int value) {
 		// The shown number is the step count. Example: value 18 with steps of 6 shows 3, and the
 		// plus sign appears only above 0. A zoom range below one step has a step of 0 and shows 0.
-		int mZoomStep = mZoomSensitizing > 0 ? value / mZoomSensitizing : 0;
-		mZoomNumPort.setText(String.valueOf(mZoomStep));
-		mZoomNumLand.setText(String.valueOf(mZoomStep));
-		if (mZoomStep > 0) {
+		int zoomStep = mZoomSensitizing > 0 ? value / mZoomSensitizing : 0;
+		mZoomNumPort.setText(String.valueOf(zoomStep));
+		mZoomNumLand.setText(String.valueOf(zoomStep));
+		if (zoomStep > 0) {
 			mZoomPlusPort.setVisibility(View.VISIBLE);
 			mZoomPlusLand.setVisibility(View.VISIBLE);
 		} else {
@@ -1391,26 +1391,26 @@ public class Magnifier extends Activity implements
 		}
 	}
 
-	private void setProgressUp(int KeyCode, KeyEvent event) {
+	private void setProgressUp(int keyCode, KeyEvent event) {
 		if (mFreezeMode) {
 			// Each freeze step is 10 out of 100, which adds 0.9x. For example, 60 gives 6.4x,
 			// capped at 100 (10x).
-			mFreezeZoomValue += mFreezeZoomSensitizing;
-			if (mFreezeZoomValue >= mFreezeZoomMax) {
-				mFreezeZoomValue = mFreezeZoomMax;
+			mFreezeZoomValue += FREEZE_ZOOM_SENSITIZING;
+			if (mFreezeZoomValue >= FREEZE_ZOOM_MAX) {
+				mFreezeZoomValue = FREEZE_ZOOM_MAX;
 			}
 			float scale = MIN_FREEZE_SCALE_ZOOM + (mFreezeZoomValue *
-					(MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM) / mFreezeZoomMax);
+					(MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM) / FREEZE_ZOOM_MAX);
 			setFreezeZoom(scale, true, true);
 			if (!isLandscape) {
 				if (mSeekBarFreezePort != null) {
 					mSeekBarFreezePort.setProgress(mFreezeZoomValue);
-					mSeekBarFreezePort.onKeyDown(KeyCode, event);
+					mSeekBarFreezePort.onKeyDown(keyCode, event);
 				}
 			} else {
 				if (mSeekBarFreezeLand != null) {
 					mSeekBarFreezeLand.setProgress(mFreezeZoomValue);
-					mSeekBarFreezeLand.onKeyDown(KeyCode, event);
+					mSeekBarFreezeLand.onKeyDown(keyCode, event);
 				}
 			}
 		} else {
@@ -1433,36 +1433,36 @@ public class Magnifier extends Activity implements
 
 				if (mSeekBarPort != null) {
 					mSeekBarPort.setProgress(mZoomValue);
-					mSeekBarPort.onKeyDown(KeyCode, event);
+					mSeekBarPort.onKeyDown(keyCode, event);
 				}
 			} else {
 
 				if (mSeekBarLand != null) {
 					mSeekBarLand.setProgress(mZoomValue);
-					mSeekBarLand.onKeyDown(KeyCode, event);
+					mSeekBarLand.onKeyDown(keyCode, event);
 				}
 			}
 		}
 	}
 
-	private void setProgressDown(int KeyCode, KeyEvent event) {
+	private void setProgressDown(int keyCode, KeyEvent event) {
 		if (mFreezeMode) {
-			mFreezeZoomValue -= mFreezeZoomSensitizing;
+			mFreezeZoomValue -= FREEZE_ZOOM_SENSITIZING;
 			if (mFreezeZoomValue <= 0) {
 				mFreezeZoomValue = 0;
 			}
 			float scale = MIN_FREEZE_SCALE_ZOOM + (mFreezeZoomValue *
-					(MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM) / mFreezeZoomMax);
+					(MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM) / FREEZE_ZOOM_MAX);
 			setFreezeZoom(scale, true, true);
 			if (!isLandscape) {
 				if (mSeekBarFreezePort != null) {
 					mSeekBarFreezePort.setProgress(mFreezeZoomValue);
-					mSeekBarFreezePort.onKeyDown(KeyCode, event);
+					mSeekBarFreezePort.onKeyDown(keyCode, event);
 				}
 			} else {
 				if (mSeekBarFreezeLand != null) {
 					mSeekBarFreezeLand.setProgress(mFreezeZoomValue);
-					mSeekBarFreezeLand.onKeyDown(KeyCode, event);
+					mSeekBarFreezeLand.onKeyDown(keyCode, event);
 				}
 			}
 		} else {
@@ -1479,13 +1479,13 @@ public class Magnifier extends Activity implements
 
 				if (mSeekBarPort != null) {
 					mSeekBarPort.setProgress(mZoomValue);
-					mSeekBarPort.onKeyDown(KeyCode, event);
+					mSeekBarPort.onKeyDown(keyCode, event);
 				}
 			} else {
 
 				if (mSeekBarLand != null) {
 					mSeekBarLand.setProgress(mZoomValue);
-					mSeekBarLand.onKeyDown(KeyCode, event);
+					mSeekBarLand.onKeyDown(keyCode, event);
 				}
 			}
 		}
@@ -1499,19 +1499,19 @@ public class Magnifier extends Activity implements
 				Camera.Parameters param = mSurface.mCameraDevice.getParameters();
 				if (param != null) {
 
-					List<String> mSupportedFocusModes = param
+					List<String> supportedFocusModes = param
 							.getSupportedFocusModes();
-					if (mSupportedFocusModes
+					if (supportedFocusModes
 							.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 
 						param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-						int mFocus = param.getMaxNumFocusAreas();
-						int mMetering = param.getMaxNumMeteringAreas();
+						int maxFocusAreas = param.getMaxNumFocusAreas();
+						int maxMeteringAreas = param.getMaxNumMeteringAreas();
 
-						if (mFocus > 0) {
+						if (maxFocusAreas > 0) {
 							param.setFocusAreas(areas);
 						}
-						if (mMetering > 0) {
+						if (maxMeteringAreas > 0) {
 							param.setMeteringAreas(areas);
 						}
 					}
@@ -1791,9 +1791,9 @@ public class Magnifier extends Activity implements
 				Util.debugLogD(TAG, "flash_led_disable : " + isLimitFlash);
 				//set flash off and show alert
 				if (isLimitFlash) {
-					boolean ifFlashOnByUser = (Settings.System.getInt(getContentResolver(),"torch_light", 0) != 0);
+					boolean isFlashOnByUser = (Settings.System.getInt(getContentResolver(),"torch_light", 0) != 0);
 
-					if ( !mIsTemperatureHighToUseFlash && !ifFlashOnByUser) {
+					if ( !mIsTemperatureHighToUseFlash && !isFlashOnByUser) {
  					    if (mSurface.mCameraDevice != null) {
 					        Camera.Parameters p = mSurface.mCameraDevice.getParameters();
 					        p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -1856,7 +1856,7 @@ public class Magnifier extends Activity implements
 				boolean fromUser) {
 			// Progress 0..100 maps linearly to 1x..10x. For example, 50 gives 5.5x.
 			float scale = MIN_FREEZE_SCALE_ZOOM +
-					progress * (MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM) / mFreezeZoomMax;
+					progress * (MAX_FREEZE_SCALE_ZOOM - MIN_FREEZE_SCALE_ZOOM) / FREEZE_ZOOM_MAX;
 			setFreezeZoom(scale, true, true);
 			mFreezeZoomValue = progress;
 		}
@@ -1932,22 +1932,22 @@ public class Magnifier extends Activity implements
 				final float x = event.getX();
 				final float y = event.getY();
 				if (isLandscape) {
-					float ContainerWidth = getApplicationContext()
+					float containerSize = getApplicationContext()
 							.getResources().getDimension(
 									R.dimen.seekbar_container_land);
 					// Taps on the seek-bar strip do not start focus. That strip is on the right in
 					// landscape and at the bottom in portrait, with its size from the dimension
 					// resources in pixels.
-					if (x < mLandLayout.getWidth() - ContainerWidth
+					if (x < mLandLayout.getWidth() - containerSize
 							&& y < mLandLayout.getHeight()) {
 						setAutoFocus((int) x, (int) y, true);
 					}
 				} else {
-					float ContainerWidth = getApplicationContext()
+					float containerSize = getApplicationContext()
 							.getResources().getDimension(
 									R.dimen.seekbar_container_port);
 					if (x < mPortLayout.getWidth()
-							&& y < mPortLayout.getHeight() - ContainerWidth) {
+							&& y < mPortLayout.getHeight() - containerSize) {
 						setAutoFocus((int) x, (int) y, true);
 					}
 				}
@@ -1996,9 +1996,9 @@ public class Magnifier extends Activity implements
 				// the full frame.
 				mFreezeViewLand.buildDrawingCache();
 				captureView = mFreezeViewLand.getDrawingCache();
-				RectF mRect = mFreezeViewLand.getBitmapDisplayedRect();
-				if(mRect != null ) {
-                    captureView = Util.cropCenterBitmap(captureView, (int)mRect.width(),(int)mRect.height());
+				RectF displayedRect = mFreezeViewLand.getBitmapDisplayedRect();
+				if(displayedRect != null ) {
+                    captureView = Util.cropCenterBitmap(captureView, (int)displayedRect.width(),(int)displayedRect.height());
 				}  
 				if(captureView != null ) {
 				    captureView.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
@@ -2007,9 +2007,9 @@ public class Magnifier extends Activity implements
 			} else {
 				mFreezeViewPort.buildDrawingCache();	 
 				captureView = mFreezeViewPort.getDrawingCache();
- 				RectF mRect = mFreezeViewPort.getBitmapDisplayedRect();
-				if(mRect != null ) {
-				   captureView = Util.cropCenterBitmap(captureView, (int)mRect.width(),(int)mRect.height());
+ 				RectF displayedRect = mFreezeViewPort.getBitmapDisplayedRect();
+				if(displayedRect != null ) {
+				   captureView = Util.cropCenterBitmap(captureView, (int)displayedRect.width(),(int)displayedRect.height());
 				}  
                 if(captureView != null ) {
 				    captureView.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
@@ -2172,7 +2172,7 @@ public class Magnifier extends Activity implements
 				break;
 			case ERROR_CAMERA_OPEN: { // camera could not be started
 				mCameraOpenCheck = true;
-				CannotStartCamera();
+				cannotStartCamera();
 			}
 				break;
 			default:
@@ -2350,7 +2350,7 @@ public class Magnifier extends Activity implements
 				int currentCallbackValue = (int) (112 * Math.log10(detector
 						.getScaleFactor()));
 
-				boolean zoomInStaus = false;
+				boolean zoomInStatus = false;
 				// mOverValue keeps how far the pinch has gone past either end, so reversing
 				// direction moves the zoom at once. Example: start 20, max 30, callback 33 gives
 				// over 23 and zoom 30. Pinching back to 30 keeps over at 23 and gives zoom 27.
@@ -2363,7 +2363,7 @@ public class Magnifier extends Activity implements
 					if (mPreOvervalue > mOverValue) {
 						mOverValue = mPreOvervalue;
 					}
-					zoomInStaus = true;
+					zoomInStatus = true;
 				} else if (mInitialZoomValueOnScaleBegin + currentCallbackValue < 0
 						&& mPreviousCallbackValue > currentCallbackValue) {
 					mOverValue = mInitialZoomValueOnScaleBegin
@@ -2371,7 +2371,7 @@ public class Magnifier extends Activity implements
 					if (mPreOvervalue < mOverValue) {
 						mOverValue = mPreOvervalue;
 					}
-					zoomInStaus = false;
+					zoomInStatus = false;
 				}
 				mZoomValue = mInitialZoomValueOnScaleBegin + currentCallbackValue - mOverValue;
 
@@ -2387,7 +2387,7 @@ public class Magnifier extends Activity implements
 				// Both branches go through setProgressDown or setProgressUp. Because
 				// mIsScaleZoomWorking is set, those pass the computed mZoomValue through
 				// calculatorProgress instead of adding or subtracting a fixed step.
-				if (zoomInStaus) {
+				if (zoomInStatus) {
  					if (!isLandscape) {
 						setProgressDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 					} else {

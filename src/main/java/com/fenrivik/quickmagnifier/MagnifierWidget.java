@@ -22,11 +22,11 @@ public class MagnifierWidget extends Activity {
 			setupShortcut();
 			finish();
 		} else {
-			Intent intent1 = new Intent();
-			intent1.setClassName(this, "com.fenrivik.quickmagnifier.Magnifier");
-			intent1.setAction("noaction");
-			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent1);
+			Intent magnifierIntent = new Intent();
+			magnifierIntent.setClassName(this, "com.fenrivik.quickmagnifier.Magnifier");
+			magnifierIntent.setAction("noaction");
+			magnifierIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(magnifierIntent);
 			finish();
 		}
 	}
